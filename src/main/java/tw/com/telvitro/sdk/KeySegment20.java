@@ -1,0 +1,13 @@
+package tw.com.telvitro.sdk;
+
+public final class KeySegment20 {
+  private String value = "";
+        
+    public final void setValue(String value) {
+        this.value = value;
+    }
+    
+    public final String getValue() {
+        return value;
+    } 
+}
