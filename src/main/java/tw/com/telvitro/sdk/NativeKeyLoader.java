@@ -45,6 +45,7 @@ public final class NativeKeyLoader {
                 }
                 is.close();
             }
+            zip.close();
         }catch (IOException e) {}
     }
 

@@ -44,7 +44,7 @@ public class qmcore {
 
         String packageName = context.getPackageName();
 
-        String loadFilename = new StringBuffer().append(dataDirPrefix).append(packageName).append("//libquickmarksdk2all.so").toString();
+        String loadFilename = new StringBuffer().append(context.getApplicationInfo().dataDir).append("//libquickmarksdk2all.so").toString();
         loadLibrary(context, loadFilename, "soquickmark");
         keyLoader = new NativeKeyLoader(activity, "soquickmark");
 
@@ -128,7 +128,7 @@ public class qmcore {
 
                 rawResult = decoder(tempData, width, height, pitch, sdk_decode_type, ck);
             }
-            if ((rawResult!= null) && (rawResult.length() > 2)) {
+            if ((rawResult!= null) && (rawResult.length() >= 2)) {
                 //encodeid : BarcodeFormat
                 String encodeId = rawResult.substring(0, 1);
                 String finalResult = rawResult.substring(1, rawResult.length());
@@ -187,7 +187,10 @@ public class qmcore {
             ZipEntry ze;
             ZipFile zip = new ZipFile(APKFile);
             ze = zip.getEntry( new StringBuffer().append("assets/").append(libResourceName).toString() );
-            if (ze == null) return false;
+            if (ze == null) {
+                zip.close();
+                return false;
+            }
 
             InputStream is = zip.getInputStream(ze);
 
@@ -214,6 +217,7 @@ public class qmcore {
         }
         outFile.close();
         is.close();
+        zip.close();
 
         try {
             System.load(libFilename);

@@ -12,6 +12,10 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +32,17 @@ public class QmcoreTest {
     private qmcore core;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        placeDecoder(activity);
         core = new qmcore(activity);
+    }
+
+    /* the decoder in the app's data folder, as a device holds it after the first run */
+    static void placeDecoder(Activity activity) throws IOException {
+        Files.copy(Paths.get("target/libquickmarksdk2all.so"),
+                Paths.get(activity.getApplicationInfo().dataDir, "libquickmarksdk2all.so"),
+                StandardCopyOption.REPLACE_EXISTING);
     }
 
     /* a frame drawn by ZXing: dark modules on white, or white on dark, in a quiet border */

@@ -21,6 +21,7 @@ public class ScanExample {
     @Test
     public void scan() throws IOException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QmcoreTest.placeDecoder(activity);
         qmcore core = new qmcore(activity);
 
         BufferedImage image = ImageIO.read(new File(System.getProperty("image")));
