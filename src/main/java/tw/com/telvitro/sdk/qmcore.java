@@ -23,7 +23,6 @@ public class qmcore {
     public static final int ONED_I25 = 256;
     
     private Activity activity;
-    private static String dataDirPrefix = "/data/data/";
     public boolean mSdkLoaded = false;
     public boolean EQRCodeSupported = false;
     public boolean EDataMatrixSupported = false;
@@ -41,8 +40,6 @@ public class qmcore {
 
         if (context == null)
             throw new NullPointerException("Null context");
-
-        String packageName = context.getPackageName();
 
         String loadFilename = new StringBuffer().append(context.getApplicationInfo().dataDir).append("//libquickmarksdk2all.so").toString();
         loadLibrary(context, loadFilename, "soquickmark");
