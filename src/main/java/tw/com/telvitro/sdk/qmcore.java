@@ -87,7 +87,7 @@ public class qmcore {
             if ((format & qmcore.TWOD_QRCODE) == qmcore.TWOD_QRCODE) {
                 sdk_decode_type |= 1;
             }
-            if ((format & 0x80) == 128) {
+            if ((format & qmcore.TWOD_QUICKCODE) == qmcore.TWOD_QUICKCODE) {
                 sdk_decode_type |= 2;
             }
             if ((format & qmcore.TWOD_DATAMATRIX) == qmcore.TWOD_DATAMATRIX) {
