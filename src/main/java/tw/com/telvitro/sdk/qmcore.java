@@ -36,13 +36,12 @@ public class qmcore {
     public qmcore(Activity activity) {
         int Cap;
         this.activity = activity;
-        Activity context = this.activity;
 
-        if (context == null)
+        if (activity == null)
             throw new NullPointerException("Null context");
 
-        String loadFilename = new StringBuffer().append(context.getApplicationInfo().dataDir).append("//libquickmarksdk2all.so").toString();
-        loadLibrary(context, loadFilename, "soquickmark");
+        String loadFilename = activity.getApplicationInfo().dataDir + "//libquickmarksdk2all.so";
+        loadLibrary(activity, loadFilename, "soquickmark");
         keyLoader = new NativeKeyLoader(activity, "soquickmark");
 
         if (mSdkLoaded) {
